@@ -22,7 +22,7 @@ import net.minecraft.class_7923;
 
 public class MinecraftServer implements Consumer<String> {
 	private static final Pattern TAG_FILE = Pattern.compile("[^/]+/data/([^/]+)/tags/entity_type/(.+)\\.json");
-	private static final Pattern PLAYER_LINE = Pattern.compile("<(\\w+)> /(.*)", Pattern.DOTALL);
+	private static final Pattern PLAYER_LINE = Pattern.compile("<(\\w+)> /(.*)");
 	public final class_1937 world = new class_1937(this);
 	private final class_2170 commandManager;
 

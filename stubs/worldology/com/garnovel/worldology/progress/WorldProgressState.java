@@ -21,7 +21,6 @@ public final class WorldProgressState {
 	}
 
 	public enum Tier {
-		COMMONER,
 		LORD,
 		RULER
 	}
