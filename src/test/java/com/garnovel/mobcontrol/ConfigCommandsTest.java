@@ -47,10 +47,10 @@ class ConfigCommandsTest {
 		filled.addProperty("enabled", false);
 		assertEquals(filled, file());
 
-		for (String broken : new String[] {"[1, 2]", "{\"enabled\": "}) {
-			TestServer.config(broken);
-			assertEquals(DEFAULTS, file(), broken);
-		}
+		TestServer.config("[1, 2]");
+		assertEquals(DEFAULTS, file());
+		TestServer.config("{\"enabled\": false,");
+		assertEquals("{\"enabled\": false,", Files.readString(TestServer.config));
 
 		TestServer.config("{\"retaliationTicks\": 0, \"worldologyBypassMinLevel\": 500, \"mode\": \" WhiteList \","
 			+ " \"blacklistEntityTypes\": [\" Minecraft:Zombie \", \"minecraft:zombie\", \"bad id!\"]}");

@@ -48,7 +48,7 @@ public final class MobControlConfig {
 
     /**
      * A missing file or a file whose top level is not a JSON object is replaced with defaults. On
-     * any exception the defaults are returned and saved over the file.
+     * any exception the defaults are returned and the file is left as it is.
      */
     public static MobControlConfig load() {
         MobControlConfig defaults = defaults();
@@ -85,7 +85,6 @@ public final class MobControlConfig {
             }
         } catch (Exception exception) {
             MobControlMod.LOGGER.error("Failed to load config {}, using defaults.", CONFIG_PATH, exception);
-            defaults.save();
             return defaults;
         }
     }
