@@ -102,7 +102,7 @@ public final class MobTargetPolicy {
      */
     private static boolean isControlledMob(class_1308 mob, MobControlConfig config) {
         boolean blacklisted = isListed(mob, config, MobControlConfig.ListKind.BLACKLIST)
-                || isCommandTagged(mob, config, "mobcontrol.blacklist")
+                || isCommandTagged(mob, config, MobControlConstants.BLACKLIST_COMMAND_TAG)
                 || isTypeTagged(mob, config, MobControlConstants.BLACKLIST_TYPE_TAG);
         if (blacklisted) {
             return false;
@@ -110,7 +110,7 @@ public final class MobTargetPolicy {
 
         if (config.isWhitelistMode()) {
             return isListed(mob, config, MobControlConfig.ListKind.WHITELIST)
-                    || isCommandTagged(mob, config, "mobcontrol.whitelist")
+                    || isCommandTagged(mob, config, MobControlConstants.WHITELIST_COMMAND_TAG)
                     || isTypeTagged(mob, config, MobControlConstants.WHITELIST_TYPE_TAG);
         }
 
