@@ -157,8 +157,7 @@ public final class MobControlConfig {
 
     // Fields present in the file win; anything missing falls back to the default value.
     private static JsonObject mergeMissingFields(JsonObject existing) {
-        JsonObject defaults = GSON.toJsonTree(defaults()).getAsJsonObject();
-        JsonObject merged = defaults.deepCopy();
+        JsonObject merged = GSON.toJsonTree(defaults()).getAsJsonObject();
 
         for (String key : existing.keySet()) {
             merged.add(key, existing.get(key));

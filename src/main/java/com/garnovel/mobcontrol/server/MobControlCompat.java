@@ -160,8 +160,7 @@ public final class MobControlCompat {
      * result counts as no override.
      */
     private static boolean isLordOrRulerGlobalOverride(Object state) throws ReflectiveOperationException {
-        Method method = worldologyStateGetGlobalOverrideMethod();
-        Object tier = method.invoke(state);
+        Object tier = worldologyStateGetGlobalOverrideMethod().invoke(state);
         if (!(tier instanceof Enum<?> enumValue)) {
             return false;
         }
@@ -207,8 +206,7 @@ public final class MobControlCompat {
     }
 
     private static Object worldologyPlayerProgress(Object state, class_3222 player) throws ReflectiveOperationException {
-        Field field = worldologyPlayersField();
-        Object value = field.get(state);
+        Object value = worldologyPlayersField().get(state);
         // The players field is private, and the map is looked up by the player's method_5667
         // value. A missing entry, or a field that is not a Map, yields null, which means no
         // level-based bypass.

@@ -136,8 +136,7 @@ public final class MobTargetPolicy {
     }
 
     private static boolean isListed(class_1308 mob, MobControlConfig config, MobControlConfig.ListKind kind) {
-        class_2960 entityTypeId = entityId(mob);
-        return config.containsEntityType(kind, entityTypeId);
+        return config.containsEntityType(kind, entityId(mob));
     }
 
     private static boolean isCommandTagged(class_1308 mob, MobControlConfig config, String tag) {
